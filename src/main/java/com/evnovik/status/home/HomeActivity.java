@@ -1,0 +1,362 @@
+package com.evnovik.status.home;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.design.widget.BottomNavigationView;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.evnovik.status.R;
+import com.evnovik.status.ResourceIds;
+import com.evnovik.status.util.AlertDialogHelper;
+import com.evnovik.status.util.MediaUtils;
+import com.evnovik.status.util.ProgressOverlay;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * Main screen: lists status files by kind in a RecyclerView, with a side drawer for help, about
+ * and share, and a bottom bar for switching the kind.
+ */
+public final class HomeActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, InterstitialAdHost {
+   @Deprecated
+   public static final TaskHolder Companion = new TaskHolder();
+   private ProgressOverlay progressDialog;
+   private StatusAdapter statusAdapter;
+   private final BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
+      @Override
+      public final boolean onNavigationItemSelected(MenuItem item) {
+         // Activity.requestPermissions exists only from API 23, so the check is guarded. Every tab
+         // press re-checks the permission and starts a new, uncancelled load.
+         if (Build.VERSION.SDK_INT >= 23) {
+            HomeActivity.this.requestStoragePermission();
+         }
+
+         Integer[] types;
+         TaskHolder.LoadStatusesTask task;
+         switch(item.getItemId()) {
+         case R.id.navigation_images:
+            task = new TaskHolder.LoadStatusesTask(HomeActivity.this);
+            types = new Integer[]{13};
+            task.execute(types);
+            return true;
+         case R.id.navigation_saved:
+            task = new TaskHolder.LoadStatusesTask(HomeActivity.this);
+            types = new Integer[]{15};
+            task.execute(types);
+            return true;
+         case R.id.navigation_video:
+            task = new TaskHolder.LoadStatusesTask(HomeActivity.this);
+            types = new Integer[]{12};
+            task.execute(types);
+            return true;
+         default:
+            return false;
+         }
+      }
+   };
+   private InterstitialAd interstitialAd;
+   private HashMap<Integer, View> viewCache;
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.activity_home);
+      this.setSupportActionBar((Toolbar)this.findCachedViewById(ResourceIds.Id.toolbar));
+      new AdRequest.Builder().build();
+      this.interstitialAd = new InterstitialAd((Context)this);
+      this.progressDialog = new ProgressOverlay((Activity)this);
+      DrawerLayout drawer = (DrawerLayout)this.findCachedViewById(ResourceIds.Id.drawer_layout);
+      Activity activity = (Activity)this;
+      DrawerLayout toggleDrawer = (DrawerLayout)this.findCachedViewById(ResourceIds.Id.drawer_layout);
+      Toolbar toolbar = (Toolbar)this.findCachedViewById(ResourceIds.Id.toolbar);
+      ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(activity, toggleDrawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+      drawer.addDrawerListener(toggle);
+      toggle.syncState();
+      ((NavigationView)this.findCachedViewById(ResourceIds.Id.nav_view)).setNavigationItemSelectedListener(this);
+      ((BottomNavigationView)this.findCachedViewById(ResourceIds.Id.navigation)).setOnNavigationItemSelectedListener(this.navigationListener);
+      this.statusAdapter = new StatusAdapter((Context)this);
+      RecyclerView recyclerView = (RecyclerView)this.findCachedViewById(ResourceIds.Id.statusRcV);
+      recyclerView.setLayoutManager(new LinearLayoutManager((Context)this));
+      // The adapter gets this activity as its InterstitialAdHost, so it can trigger
+      // showInterstitialAd.
+      this.statusAdapter.setDownloadListener((InterstitialAdHost)this);
+      recyclerView = (RecyclerView)this.findCachedViewById(ResourceIds.Id.statusRcV);
+      recyclerView.setAdapter(this.statusAdapter);
+      if (Build.VERSION.SDK_INT >= 23) {
+         this.requestStoragePermission();
+      }
+
+      (new TaskHolder.LoadStatusesTask(this)).execute(new Integer[]{13});
+   }
+
+   private final void requestStoragePermission() {
+      // -1 is PackageManager.PERMISSION_DENIED. 343 is only the request code, and the result
+      // handler ignores it.
+      if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+         this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 343);
+      }
+
+   }
+
+   private final void showHelpDialog() {
+      AlertDialogHelper dialog = AlertDialogHelper.MessageDialogFactory.create((Context)this);
+      String text = this.getString(R.string.help);
+      dialog = dialog.setTitle(text);
+      text = this.getString(R.string.help_message);
+      dialog.setMessage(text).setOkButton("Close", (View.OnClickListener)null);
+   }
+
+   private final void showAboutDialog() {
+      String version = this.getString(R.string.app_name) + " " + '\n' + " " + this.getString(R.string.version, new Object[]{"1.1"});
+      AlertDialogHelper dialog = AlertDialogHelper.MessageDialogFactory.create((Context)this);
+      String title = this.getString(R.string.about);
+      dialog.setTitle(title).setMessage(version).setOkButton("Close", (View.OnClickListener)null);
+   }
+
+   private final void shareApp() {
+      Intent sharingIntent = new Intent();
+      sharingIntent.setAction("android.intent.action.SEND");
+      String url = "https://play.google.com/store/apps/details?id=com.evnovik.status";
+      sharingIntent.putExtra("android.intent.extra.TEXT", this.getString(R.string.share_app_text, new Object[]{url}));
+      sharingIntent.setType("text/plain");
+      this.startActivity(sharingIntent);
+   }
+
+   // Type 13 lists images, 12 videos and 15 the already saved files.
+   public final ArrayList<File> loadStatuses(Integer type) {
+      File dir = new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses");
+      // Saved files live in their own folder. A null type keeps the statuses folder but matches no
+      // branch below, so it returns an empty list.
+      if (type != null && type == 15) {
+         dir = new File(Environment.getExternalStorageDirectory().toString() + "/statusSaver");
+      }
+
+      File[] flist = dir.listFiles();
+      ArrayList<File> files = new ArrayList<>();
+      // listFiles returns null for a missing or unreadable folder. That gives an empty list, not
+      // an exception.
+      if (flist != null) {
+         // The comparator sets the list order, and the adapter shows files in that order.
+         Arrays.sort(flist, org.apache.a.a.a.b.b);
+         File[] fls = flist;
+         int count = flist.length;
+
+         for(int i = 0; i < count; ++i) {
+            File fl = fls[i];
+            MediaUtils.MediaActions mediaActions = MediaUtils.companion;
+            Context context = (Context)this;
+            String path = fl.getPath();
+            if (mediaActions.isImage(context, path) && type != null && type == 13) {
+               files.add(fl);
+            }
+
+            mediaActions = MediaUtils.companion;
+            path = fl.getPath();
+            if (mediaActions.isVideo(context, path) && type != null && type == 12) {
+               files.add(fl);
+            }
+
+            // Saved files are added whatever their media kind, without the image or video test.
+            if (type != null && type == 15) {
+               files.add(fl);
+            }
+         }
+      }
+
+      return files;
+   }
+
+   @Override
+   public boolean onNavigationItemSelected(MenuItem item) {
+      switch(item.getItemId()) {
+      case R.id.nav_about:
+         this.showAboutDialog();
+         break;
+      case R.id.nav_help:
+         this.showHelpDialog();
+         break;
+      case R.id.nav_share:
+         this.shareApp();
+      }
+
+      ((DrawerLayout)this.findCachedViewById(ResourceIds.Id.drawer_layout)).closeDrawer(8388611);
+      return true;
+   }
+
+   @Override
+   public void onBackPressed() {
+      if (((DrawerLayout)this.findCachedViewById(ResourceIds.Id.drawer_layout)).isDrawerOpen(8388611)) {
+         ((DrawerLayout)this.findCachedViewById(ResourceIds.Id.drawer_layout)).closeDrawer(8388611);
+      } else {
+         super.onBackPressed();
+      }
+
+   }
+
+   @Override
+   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      // The request code and grant array are ignored. The current permission state alone decides
+      // the outcome.
+      if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+         AlertDialogHelper dialog = AlertDialogHelper.MessageDialogFactory.create((Context)this);
+         String text = this.getString(R.string.no_permission);
+         dialog = dialog.setTitle(text);
+         text = this.getString(R.string.require_read_write_external_storage_permissin);
+         dialog = dialog.setMessage(text);
+         text = this.getString(R.string.allow);
+         dialog = dialog.setOkButton(text, new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+               // Rationale is false once the user has chosen not to be asked again. Then only the
+               // app settings screen can grant it, so it is opened instead.
+               if (ActivityCompat.shouldShowRequestPermissionRationale((Activity)HomeActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                  if (Build.VERSION.SDK_INT >= 23) {
+                     HomeActivity.this.requestStoragePermission();
+                  }
+               } else {
+                  Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", HomeActivity.this.getPackageName(), (String)null));
+                  // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+                  intent.addFlags(268435456);
+                  HomeActivity.this.startActivity(intent);
+               }
+
+            }
+         });
+         text = this.getString(R.string.exit);
+         dialog.setCancelButton(text, new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+               HomeActivity.this.finish();
+            }
+         }).setCancelable(false);
+      } else {
+         (new TaskHolder.LoadStatusesTask(this)).execute(new Integer[]{13});
+      }
+
+   }
+
+   @Override
+   public void showInterstitialAd() {
+      if (this.interstitialAd.isLoaded()) {
+         this.interstitialAd.show();
+      }
+
+   }
+
+   /**
+    * Caches lookups by id. A null result is stored but fails the null check, so a missing view is
+    * looked up again on each call.
+    */
+   public View findCachedViewById(int id) {
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap<>();
+      }
+
+      View view = this.viewCache.get(id);
+      if (view == null) {
+         view = this.findViewById(id);
+         this.viewCache.put(id, view);
+      }
+
+      return view;
+   }
+
+   private static final class TaskHolder {
+      private TaskHolder() {
+      }
+
+      public static final class LoadStatusesTask extends AsyncTask<Integer, Integer, ArrayList<File>> {
+         /**
+          * A weak reference lets a finished activity be collected while a load is still running.
+          * Every step therefore re-reads it and skips work when it is gone.
+          */
+         private final WeakReference<HomeActivity> activityRef;
+
+         protected ArrayList<File> fetchStatuses(Integer... p0) {
+            HomeActivity activity = this.activityRef.get();
+            // Only the first type is used; an empty argument array throws. A null result means the
+            // activity was gone before loading.
+            return activity != null ? activity.loadStatuses(p0[0]) : null;
+         }
+
+         protected void showStatuses(ArrayList<File> result) {
+            super.onPostExecute(result);
+            HomeActivity activity = this.activityRef.get();
+            if (activity != null) {
+               StatusAdapter adapter = activity.statusAdapter;
+               if (adapter != null) {
+                  adapter.updateFiles(result);
+               }
+            }
+
+            activity = this.activityRef.get();
+            if (activity != null) {
+               ProgressOverlay progress = activity.progressDialog;
+               if (progress != null) {
+                  progress.hide();
+               }
+            }
+
+            // The help dialog appears only for a real empty result, not for a null one.
+            if (result != null && result.size() == 0) {
+               activity = this.activityRef.get();
+               if (activity != null) {
+                  activity.showHelpDialog();
+               }
+            }
+
+         }
+
+         @Override
+         protected void onPreExecute() {
+            super.onPreExecute();
+            HomeActivity activity = this.activityRef.get();
+            if (activity != null) {
+               ProgressOverlay progress = activity.progressDialog;
+               if (progress != null) {
+                  progress.show();
+               }
+            }
+
+         }
+
+         public LoadStatusesTask(HomeActivity activity) {
+            super();
+            this.activityRef = new WeakReference<>(activity);
+         }
+
+         @Override
+         public ArrayList<File> doInBackground(Integer... params) {
+            return this.fetchStatuses(params);
+         }
+
+         @Override
+         public void onPostExecute(ArrayList<File> result) {
+            this.showStatuses(result);
+         }
+      }
+   }
+}
