@@ -121,7 +121,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
    }
 
    private final void showHelpDialog() {
-      AlertDialogHelper dialog = AlertDialogHelper.MessageDialogFactory.create((Context)this);
+      AlertDialogHelper dialog = AlertDialogHelper.factory.create((Context)this);
       String text = this.getString(R.string.help);
       dialog = dialog.setTitle(text);
       text = this.getString(R.string.help_message);
@@ -130,7 +130,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
 
    private final void showAboutDialog() {
       String version = this.getString(R.string.app_name) + " " + '\n' + " " + this.getString(R.string.version, new Object[]{"1.1"});
-      AlertDialogHelper dialog = AlertDialogHelper.MessageDialogFactory.create((Context)this);
+      AlertDialogHelper dialog = AlertDialogHelper.factory.create((Context)this);
       String title = this.getString(R.string.about);
       dialog.setTitle(title).setMessage(version).setOkButton("Close", (View.OnClickListener)null);
    }
@@ -159,20 +159,20 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
       // an exception.
       if (flist != null) {
          // The comparator sets the list order, and the adapter shows files in that order.
-         Arrays.sort(flist, org.apache.a.a.a.b.b);
+         Arrays.sort(flist, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
          File[] fls = flist;
          int count = flist.length;
 
          for(int i = 0; i < count; ++i) {
             File fl = fls[i];
-            MediaUtils.MediaActions mediaActions = MediaUtils.companion;
+            MediaUtils.MediaActions mediaActions = MediaUtils.MediaActions;
             Context context = (Context)this;
             String path = fl.getPath();
             if (mediaActions.isImage(context, path) && type != null && type == 13) {
                files.add(fl);
             }
 
-            mediaActions = MediaUtils.companion;
+            mediaActions = MediaUtils.MediaActions;
             path = fl.getPath();
             if (mediaActions.isVideo(context, path) && type != null && type == 12) {
                files.add(fl);
@@ -221,7 +221,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
       // The request code and grant array are ignored. The current permission state alone decides
       // the outcome.
       if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
-         AlertDialogHelper dialog = AlertDialogHelper.MessageDialogFactory.create((Context)this);
+         AlertDialogHelper dialog = AlertDialogHelper.factory.create((Context)this);
          String text = this.getString(R.string.no_permission);
          dialog = dialog.setTitle(text);
          text = this.getString(R.string.require_read_write_external_storage_permissin);

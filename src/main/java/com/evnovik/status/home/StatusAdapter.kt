@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.widget.ImageView
 import android.widget.Toast
-import com.a.a.c_2
+import com.bumptech.glide.Glide
 import com.evnovik.status.R
 import com.evnovik.status.ResourceIds
 import com.evnovik.status.util.MediaUtils.MediaActions
@@ -86,10 +86,10 @@ class StatusAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
             // previous state.
             if (MediaActions.isVideo(context, file.path)) {
                 itemView.findViewById<AppCompatImageView>(ResourceIds.Id.playIv).visibility = View.VISIBLE
-                c_2.b(context).a(Uri.fromFile(File(file.path))).a(0.1f).a(itemView.findViewById<ImageView>(ResourceIds.Id.thumbnailIv))
+                Glide.with(context).load(Uri.fromFile(File(file.path))).thumbnail(0.1f).into(itemView.findViewById<ImageView>(ResourceIds.Id.thumbnailIv))
             } else {
                 itemView.findViewById<AppCompatImageView>(ResourceIds.Id.playIv).visibility = View.GONE
-                c_2.b(context).a(file).a(itemView.findViewById<ImageView>(ResourceIds.Id.thumbnailIv))
+                Glide.with(context).load(file).into(itemView.findViewById<ImageView>(ResourceIds.Id.thumbnailIv))
             }
 
             // Files already in the save folder need no download button
@@ -98,7 +98,7 @@ class StatusAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
         }
 
         override fun onClick(view: View?) {
-            val file = files[e()]
+            val file = files[adapterPosition]
 
             // Download Button Click
             if (view!!.id == R.id.downloadTv) {
@@ -108,7 +108,7 @@ class StatusAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
                 // destination.
                 val videoDest = Environment.getExternalStorageDirectory().toString() + "/statusSaver/" + file.name
                 val finalVideo = File(videoDest)
-                org.apache.a.a.a_2.a(videoSrc, finalVideo)
+                org.apache.commons.io.FileUtils.copyFile(videoSrc, finalVideo)
                 MediaActions.scanFile(context,finalVideo)
                 Toast.makeText(context, context.getString(R.string.status_saved_to_gallery), Toast.LENGTH_SHORT).show()
                 // The ad is requested after every download click.

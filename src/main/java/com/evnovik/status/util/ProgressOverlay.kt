@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.a.a.c_2
+import com.bumptech.glide.Glide
 import com.evnovik.status.R
 import com.evnovik.status.ResourceIds
 
@@ -28,7 +28,7 @@ class ProgressOverlay(context: Activity) {
 
     fun show(){
         progressView = LayoutInflater.from(activity).inflate(R.layout.layout_my_progress, parent,false)
-        c_2.a(activity).a(R.drawable.progress_image).a(progressView.findViewById<ImageView>(ResourceIds.Id.progressIv))
+        Glide.with(activity).load(R.drawable.progress_image).into(progressView.findViewById<ImageView>(ResourceIds.Id.progressIv))
         parent.addView(progressView)
     }
 
