@@ -23,6 +23,7 @@ import android.widget.VideoView;
 import com.evnovik.status.home.HomeActivity;
 import com.evnovik.status.home.StatusAdapter;
 import com.evnovik.status.video.VideoActivity;
+import com.bumptech.glide.request.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +153,7 @@ public class HomeActivityTest {
 		assertEquals(List.of("new.png", "old.jpg"), listed(activity));
 		assertEquals(View.GONE, row(activity, 0).findViewById(ResourceIds.Id.playIv).getVisibility());
 		assertEquals(View.VISIBLE, row(activity, 0).findViewById(ResourceIds.Id.downloadTv).getVisibility());
+		assertTrue(row(activity, 0).findViewById(ResourceIds.Id.thumbnailIv).getTag() instanceof Request);
 
 		selectTab(activity, R.id.navigation_video);
 		assertEquals(List.of("LOUD.MP4", "clip.mp4"), listed(activity));
@@ -233,7 +235,6 @@ public class HomeActivityTest {
 	@Test
 	public void drawerHelpAndAboutShowTheirDialogs() {
 		HomeActivity activity = launch(true);
-		ShadowDialog.reset();
 		selectDrawerItem(activity, R.id.nav_help);
 		Dialog help = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.help), text(help, ResourceIds.Id.titleTv));
@@ -278,8 +279,11 @@ public class HomeActivityTest {
 	@Test
 	public void storagePermissionIsAskedAndItsRefusalExplained() throws IOException {
 		HomeActivity activity = launch(false);
-		String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+		ShadowActivity.PermissionsRequest atStart = shadowOf(activity).getLastRequestedPermission();
+		String[] asked = atStart.requestedPermissions;
 		assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
+		selectTab(activity, R.id.navigation_video);
+		assertNotSame(atStart, shadowOf(activity).getLastRequestedPermission());
 
 		activity.onRequestPermissionsResult(343, asked, new int[]{PackageManager.PERMISSION_DENIED});
 		Dialog refused = ShadowDialog.getLatestDialog();
@@ -289,6 +293,14 @@ public class HomeActivityTest {
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
 		assertEquals(Uri.fromParts("package", "com.evnovik.status", null), settings.getData());
+
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+		activity.onRequestPermissionsResult(343, asked, new int[]{PackageManager.PERMISSION_DENIED});
+		ShadowActivity.PermissionsRequest beforeAllow = shadowOf(activity).getLastRequestedPermission();
+		shadowOf(activity).clearNextStartedActivities();
+		ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.okBtn).performClick();
+		assertNotSame(beforeAllow, shadowOf(activity).getLastRequestedPermission());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		activity.onRequestPermissionsResult(343, asked, new int[]{PackageManager.PERMISSION_DENIED});
 		ShadowDialog.getLatestDialog().findViewById(ResourceIds.Id.cancelBtn).performClick();
