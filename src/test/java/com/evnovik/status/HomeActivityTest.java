@@ -208,6 +208,12 @@ public class HomeActivityTest {
 		image.delete();
 		row(activity, 1).findViewById(ResourceIds.Id.shareTv).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		place(statuses, "c.mp4", 3000);
+		selectTab(activity, R.id.navigation_video);
+		row(activity, 0).findViewById(ResourceIds.Id.shareTv).performClick();
+		send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("video/*", send.getType());
 	}
 
 	@Test

@@ -58,7 +58,7 @@ class MediaUtils {
             val share = Intent(Intent.ACTION_SEND)
             // If the file does not exist, nothing happens and no chooser appears.
             if(f.exists()){
-                share.type = "image/*"
+                share.type = if (isVideo(context, f.path)) "video/*" else "image/*"
                 share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+f.absolutePath))
                 share.putExtra(Intent.EXTRA_TEXT, "WhatsApp Status Downloaded Via https://play.google.com/store/apps/details?id=YOUR_APP_ID ")
                 context.startActivity(Intent.createChooser(share, f.name))

@@ -27,6 +27,8 @@ class ProgressOverlay(context: Activity) {
     }
 
     fun show(){
+        // An overlay still shown from an earlier show() goes first, so hide() leaves none behind.
+        if (::progressView.isInitialized) hide()
         progressView = LayoutInflater.from(activity).inflate(R.layout.layout_my_progress, parent,false)
         Glide.with(activity).load(R.drawable.progress_image).into(progressView.findViewById<ImageView>(ResourceIds.Id.progressIv))
         parent.addView(progressView)
