@@ -1,17 +1,21 @@
 package com.evnovik.status.home;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -49,7 +53,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
       public final boolean onNavigationItemSelected(MenuItem item) {
          // Activity.requestPermissions exists only from API 23, so the check is guarded. Every tab
          // press re-checks the permission and starts a new, uncancelled load.
-         if (Build.VERSION.SDK_INT >= 23) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             HomeActivity.this.requestStoragePermission();
          }
 
@@ -104,7 +108,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
       this.statusAdapter.setDownloadListener((InterstitialAdHost)this);
       recyclerView = (RecyclerView)this.findCachedViewById(ResourceIds.Id.statusRcV);
       recyclerView.setAdapter(this.statusAdapter);
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          this.requestStoragePermission();
       }
 
@@ -112,10 +116,9 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
    }
 
    private final void requestStoragePermission() {
-      // -1 is PackageManager.PERMISSION_DENIED. 343 is only the request code, and the result
-      // handler ignores it.
-      if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
-         this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 343);
+      // 343 is only the request code, and the result handler ignores it.
+      if (ContextCompat.checkSelfPermission((Context)this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+         this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 343);
       }
 
    }
@@ -137,9 +140,9 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
 
    private final void shareApp() {
       Intent sharingIntent = new Intent();
-      sharingIntent.setAction("android.intent.action.SEND");
+      sharingIntent.setAction(Intent.ACTION_SEND);
       String url = "https://play.google.com/store/apps/details?id=com.evnovik.status";
-      sharingIntent.putExtra("android.intent.extra.TEXT", this.getString(R.string.share_app_text, new Object[]{url}));
+      sharingIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.share_app_text, new Object[]{url}));
       sharingIntent.setType("text/plain");
       this.startActivity(sharingIntent);
    }
@@ -201,14 +204,14 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
          this.shareApp();
       }
 
-      ((DrawerLayout)this.findCachedViewById(ResourceIds.Id.drawer_layout)).closeDrawer(8388611);
+      ((DrawerLayout)this.findCachedViewById(ResourceIds.Id.drawer_layout)).closeDrawer(GravityCompat.START);
       return true;
    }
 
    @Override
    public void onBackPressed() {
-      if (((DrawerLayout)this.findCachedViewById(ResourceIds.Id.drawer_layout)).isDrawerOpen(8388611)) {
-         ((DrawerLayout)this.findCachedViewById(ResourceIds.Id.drawer_layout)).closeDrawer(8388611);
+      if (((DrawerLayout)this.findCachedViewById(ResourceIds.Id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
+         ((DrawerLayout)this.findCachedViewById(ResourceIds.Id.drawer_layout)).closeDrawer(GravityCompat.START);
       } else {
          super.onBackPressed();
       }
@@ -220,7 +223,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       // The request code and grant array are ignored. The current permission state alone decides
       // the outcome.
-      if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+      if (ContextCompat.checkSelfPermission((Context)this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
          AlertDialogHelper dialog = AlertDialogHelper.factory.create((Context)this);
          String text = this.getString(R.string.no_permission);
          dialog = dialog.setTitle(text);
@@ -232,14 +235,13 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
             public final void onClick(View it) {
                // Rationale is false once the user has chosen not to be asked again. Then only the
                // app settings screen can grant it, so it is opened instead.
-               if (ActivityCompat.shouldShowRequestPermissionRationale((Activity)HomeActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                  if (Build.VERSION.SDK_INT >= 23) {
+               if (ActivityCompat.shouldShowRequestPermissionRationale((Activity)HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                      HomeActivity.this.requestStoragePermission();
                   }
                } else {
-                  Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", HomeActivity.this.getPackageName(), (String)null));
-                  // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                  intent.addFlags(268435456);
+                  Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", HomeActivity.this.getPackageName(), (String)null));
+                  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   HomeActivity.this.startActivity(intent);
                }
 

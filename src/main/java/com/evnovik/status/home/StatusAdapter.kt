@@ -128,7 +128,7 @@ class StatusAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
                     resIntent.putExtra("path", file.absolutePath)
 
                     // Check for API and start activity along with the shared element transition
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // The context must be an Activity here, or the cast throws on API 21 and
                         // later.
                         val options = ActivityOptions.makeSceneTransitionAnimation(context as Activity, itemView.findViewById<ImageView>(ResourceIds.Id.thumbnailIv), "video")
