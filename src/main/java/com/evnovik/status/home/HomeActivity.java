@@ -1,8 +1,6 @@
 package com.evnovik.status.home;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -33,6 +31,8 @@ import com.evnovik.status.util.AlertDialogHelper;
 import com.evnovik.status.util.MediaUtils;
 import com.evnovik.status.util.ProgressOverlay;
 
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -44,9 +44,7 @@ import java.util.HashMap;
  * and share, and a bottom bar for switching the kind.
  */
 public final class HomeActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, InterstitialAdHost {
-   @Deprecated
-   public static final TaskHolder Companion = new TaskHolder();
-   private ProgressOverlay progressDialog;
+   private ProgressOverlay progressOverlay;
    private StatusAdapter statusAdapter;
    private final BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
       @Override
@@ -57,23 +55,15 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
             HomeActivity.this.requestStoragePermission();
          }
 
-         Integer[] types;
-         TaskHolder.LoadStatusesTask task;
          switch(item.getItemId()) {
          case R.id.navigation_images:
-            task = new TaskHolder.LoadStatusesTask(HomeActivity.this);
-            types = new Integer[]{13};
-            task.execute(types);
+            new TaskHolder.LoadStatusesTask(HomeActivity.this).execute(13);
             return true;
          case R.id.navigation_saved:
-            task = new TaskHolder.LoadStatusesTask(HomeActivity.this);
-            types = new Integer[]{15};
-            task.execute(types);
+            new TaskHolder.LoadStatusesTask(HomeActivity.this).execute(15);
             return true;
          case R.id.navigation_video:
-            task = new TaskHolder.LoadStatusesTask(HomeActivity.this);
-            types = new Integer[]{12};
-            task.execute(types);
+            new TaskHolder.LoadStatusesTask(HomeActivity.this).execute(12);
             return true;
          default:
             return false;
@@ -89,60 +79,51 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
       this.setContentView(R.layout.activity_home);
       this.setSupportActionBar((Toolbar)this.findCachedViewById(ResourceIds.Id.toolbar));
       new AdRequest.Builder().build();
-      this.interstitialAd = new InterstitialAd((Context)this);
-      this.progressDialog = new ProgressOverlay((Activity)this);
+      this.interstitialAd = new InterstitialAd(this);
+      this.progressOverlay = new ProgressOverlay(this);
       DrawerLayout drawer = (DrawerLayout)this.findCachedViewById(ResourceIds.Id.drawer_layout);
-      Activity activity = (Activity)this;
-      DrawerLayout toggleDrawer = (DrawerLayout)this.findCachedViewById(ResourceIds.Id.drawer_layout);
       Toolbar toolbar = (Toolbar)this.findCachedViewById(ResourceIds.Id.toolbar);
-      ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(activity, toggleDrawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+      ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
       drawer.addDrawerListener(toggle);
       toggle.syncState();
       ((NavigationView)this.findCachedViewById(ResourceIds.Id.nav_view)).setNavigationItemSelectedListener(this);
       ((BottomNavigationView)this.findCachedViewById(ResourceIds.Id.navigation)).setOnNavigationItemSelectedListener(this.navigationListener);
-      this.statusAdapter = new StatusAdapter((Context)this);
+      this.statusAdapter = new StatusAdapter(this);
       RecyclerView recyclerView = (RecyclerView)this.findCachedViewById(ResourceIds.Id.statusRcV);
-      recyclerView.setLayoutManager(new LinearLayoutManager((Context)this));
+      recyclerView.setLayoutManager(new LinearLayoutManager(this));
       // The adapter gets this activity as its InterstitialAdHost, so it can trigger
       // showInterstitialAd.
-      this.statusAdapter.setDownloadListener((InterstitialAdHost)this);
-      recyclerView = (RecyclerView)this.findCachedViewById(ResourceIds.Id.statusRcV);
+      this.statusAdapter.setDownloadListener(this);
       recyclerView.setAdapter(this.statusAdapter);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          this.requestStoragePermission();
       }
 
-      (new TaskHolder.LoadStatusesTask(this)).execute(new Integer[]{13});
+      new TaskHolder.LoadStatusesTask(this).execute(13);
    }
 
    private final void requestStoragePermission() {
       // 343 is only the request code, and the result handler ignores it.
-      if (ContextCompat.checkSelfPermission((Context)this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+      if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
          this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 343);
       }
 
    }
 
    private final void showHelpDialog() {
-      AlertDialogHelper dialog = AlertDialogHelper.factory.create((Context)this);
-      String text = this.getString(R.string.help);
-      dialog = dialog.setTitle(text);
-      text = this.getString(R.string.help_message);
-      dialog.setMessage(text).setOkButton("Close", (View.OnClickListener)null);
+      AlertDialogHelper.factory.create(this).setTitle(this.getString(R.string.help)).setMessage(this.getString(R.string.help_message)).setOkButton("Close", null);
    }
 
    private final void showAboutDialog() {
-      String version = this.getString(R.string.app_name) + " " + '\n' + " " + this.getString(R.string.version, new Object[]{"1.1"});
-      AlertDialogHelper dialog = AlertDialogHelper.factory.create((Context)this);
-      String title = this.getString(R.string.about);
-      dialog.setTitle(title).setMessage(version).setOkButton("Close", (View.OnClickListener)null);
+      String version = this.getString(R.string.app_name) + " " + '\n' + " " + this.getString(R.string.version, "1.1");
+      AlertDialogHelper.factory.create(this).setTitle(this.getString(R.string.about)).setMessage(version).setOkButton("Close", null);
    }
 
    private final void shareApp() {
       Intent sharingIntent = new Intent();
       sharingIntent.setAction(Intent.ACTION_SEND);
       String url = "https://play.google.com/store/apps/details?id=com.evnovik.status";
-      sharingIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.share_app_text, new Object[]{url}));
+      sharingIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.share_app_text, url));
       sharingIntent.setType("text/plain");
       this.startActivity(sharingIntent);
    }
@@ -162,22 +143,13 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
       // an exception.
       if (flist != null) {
          // The comparator sets the list order, and the adapter shows files in that order.
-         Arrays.sort(flist, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-         File[] fls = flist;
-         int count = flist.length;
-
-         for(int i = 0; i < count; ++i) {
-            File fl = fls[i];
-            MediaUtils.MediaActions mediaActions = MediaUtils.MediaActions;
-            Context context = (Context)this;
-            String path = fl.getPath();
-            if (mediaActions.isImage(context, path) && type != null && type == 13) {
+         Arrays.sort(flist, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
+         for (File fl : flist) {
+            if (MediaUtils.MediaActions.isImage(this, fl.getPath()) && type != null && type == 13) {
                files.add(fl);
             }
 
-            mediaActions = MediaUtils.MediaActions;
-            path = fl.getPath();
-            if (mediaActions.isVideo(context, path) && type != null && type == 12) {
+            if (MediaUtils.MediaActions.isVideo(this, fl.getPath()) && type != null && type == 12) {
                files.add(fl);
             }
 
@@ -223,39 +195,33 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       // The request code and grant array are ignored. The current permission state alone decides
       // the outcome.
-      if (ContextCompat.checkSelfPermission((Context)this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-         AlertDialogHelper dialog = AlertDialogHelper.factory.create((Context)this);
-         String text = this.getString(R.string.no_permission);
-         dialog = dialog.setTitle(text);
-         text = this.getString(R.string.require_read_write_external_storage_permissin);
-         dialog = dialog.setMessage(text);
-         text = this.getString(R.string.allow);
-         dialog = dialog.setOkButton(text, new View.OnClickListener() {
+      if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+         AlertDialogHelper.factory.create(this).setTitle(this.getString(R.string.no_permission))
+               .setMessage(this.getString(R.string.require_read_write_external_storage_permissin))
+               .setOkButton(this.getString(R.string.allow), new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                // Rationale is false once the user has chosen not to be asked again. Then only the
                // app settings screen can grant it, so it is opened instead.
-               if (ActivityCompat.shouldShowRequestPermissionRationale((Activity)HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+               if (ActivityCompat.shouldShowRequestPermissionRationale(HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                      HomeActivity.this.requestStoragePermission();
                   }
                } else {
-                  Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", HomeActivity.this.getPackageName(), (String)null));
+                  Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", HomeActivity.this.getPackageName(), null));
                   intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   HomeActivity.this.startActivity(intent);
                }
 
             }
-         });
-         text = this.getString(R.string.exit);
-         dialog.setCancelButton(text, new View.OnClickListener() {
+         }).setCancelButton(this.getString(R.string.exit), new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                HomeActivity.this.finish();
             }
          }).setCancelable(false);
       } else {
-         (new TaskHolder.LoadStatusesTask(this)).execute(new Integer[]{13});
+         new TaskHolder.LoadStatusesTask(this).execute(13);
       }
 
    }
@@ -297,11 +263,11 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
           */
          private final WeakReference<HomeActivity> activityRef;
 
-         protected ArrayList<File> fetchStatuses(Integer... p0) {
+         protected ArrayList<File> fetchStatuses(Integer... types) {
             HomeActivity activity = this.activityRef.get();
             // Only the first type is used; an empty argument array throws. A null result means the
             // activity was gone before loading.
-            return activity != null ? activity.loadStatuses(p0[0]) : null;
+            return activity != null ? activity.loadStatuses(types[0]) : null;
          }
 
          protected void showStatuses(ArrayList<File> result) {
@@ -316,7 +282,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
 
             activity = this.activityRef.get();
             if (activity != null) {
-               ProgressOverlay progress = activity.progressDialog;
+               ProgressOverlay progress = activity.progressOverlay;
                if (progress != null) {
                   progress.hide();
                }
@@ -337,7 +303,7 @@ public final class HomeActivity extends AppCompatActivity implements NavigationV
             super.onPreExecute();
             HomeActivity activity = this.activityRef.get();
             if (activity != null) {
-               ProgressOverlay progress = activity.progressDialog;
+               ProgressOverlay progress = activity.progressOverlay;
                if (progress != null) {
                   progress.show();
                }
