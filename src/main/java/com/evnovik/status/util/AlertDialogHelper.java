@@ -48,7 +48,6 @@ public final class AlertDialogHelper {
 	public final AlertDialogHelper setMessage(String message) {
 		TextView textView = view.findViewById(ResourceIds.Id.messageTv);
 		textView.setVisibility(View.VISIBLE);
-		textView = view.findViewById(ResourceIds.Id.messageTv);
 		textView.setText(message);
 		return this;
 	}
@@ -57,9 +56,7 @@ public final class AlertDialogHelper {
 			.OnClickListener onClickListener) {
 		Button okBtn = view.findViewById(ResourceIds.Id.okBtn);
 		okBtn.setVisibility(View.VISIBLE);
-		okBtn = view.findViewById(ResourceIds.Id.okBtn);
 		okBtn.setText(okButtonString);
-		okBtn = view.findViewById(ResourceIds.Id.okBtn);
 		// Replaces any earlier listener. The caller's listener, if any, runs first and the dialog
 		// is dismissed after it; if it throws, the dialog stays open.
 		okBtn.setOnClickListener(new View.OnClickListener() {
@@ -75,14 +72,12 @@ public final class AlertDialogHelper {
 		return this;
 	}
 
-	public final AlertDialogHelper setCancelButton(String okButtonString, View
+	public final AlertDialogHelper setCancelButton(String cancelButtonString, View
 			.OnClickListener onClickListener) {
-		Button okBtn = view.findViewById(ResourceIds.Id.cancelBtn);
-		okBtn.setVisibility(View.VISIBLE);
-		okBtn = view.findViewById(ResourceIds.Id.cancelBtn);
-		okBtn.setText(okButtonString);
-		okBtn = view.findViewById(ResourceIds.Id.cancelBtn);
-		okBtn.setOnClickListener(new View.OnClickListener() {
+		Button cancelBtn = view.findViewById(ResourceIds.Id.cancelBtn);
+		cancelBtn.setVisibility(View.VISIBLE);
+		cancelBtn.setText(cancelButtonString);
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
 				if (onClickListener != null) {
@@ -105,7 +100,6 @@ public final class AlertDialogHelper {
 	public final AlertDialogHelper setTitle(String titleString) {
 		TextView textView = view.findViewById(ResourceIds.Id.titleTv);
 		textView.setVisibility(View.VISIBLE);
-		textView = view.findViewById(ResourceIds.Id.titleTv);
 		textView.setText(titleString);
 		return this;
 
