@@ -21,6 +21,7 @@ import com.evnovik.status.R
 import com.evnovik.status.ResourceIds
 import com.evnovik.status.util.MediaUtils.MediaActions
 import com.evnovik.status.video.VideoActivity
+import org.apache.commons.io.FileUtils
 import java.io.File
 
 /**
@@ -108,7 +109,7 @@ class StatusAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
                 // destination.
                 val videoDest = Environment.getExternalStorageDirectory().toString() + "/statusSaver/" + file.name
                 val finalVideo = File(videoDest)
-                org.apache.commons.io.FileUtils.copyFile(videoSrc, finalVideo)
+                FileUtils.copyFile(videoSrc, finalVideo)
                 MediaActions.scanFile(context,finalVideo)
                 Toast.makeText(context, context.getString(R.string.status_saved_to_gallery), Toast.LENGTH_SHORT).show()
                 // The ad is requested after every download click.
